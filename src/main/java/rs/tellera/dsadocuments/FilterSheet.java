@@ -424,7 +424,7 @@ public class FilterSheet extends BottomSheetDialogFragment implements ProductRep
         if (pointOfSale == null)
             return;
 
-        productRepository.listProductsResourceOkHttp(agent.getUsername(), pointOfSale.getPointOfSalesId());
+        productRepository.listProductsResourceOkHttp(pointOfSale.getPointOfSalesId(), null);
     }
 
     private void getGoods() {

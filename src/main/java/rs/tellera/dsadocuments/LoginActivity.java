@@ -191,7 +191,7 @@ public class LoginActivity extends AppCompatActivity implements
 
     @Override
     public void onMessageReceived(String message) {
-
+        PopupMessage.withPositiveButton(this, message);
     }
 
 

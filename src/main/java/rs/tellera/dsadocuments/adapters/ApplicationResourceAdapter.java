@@ -77,6 +77,8 @@ public class ApplicationResourceAdapter extends RecyclerView.Adapter<Application
         } else if (item.date != null) {
             viewHolder.getTextView2().setText(item.date);
         }
+
+        setStatusColor(viewHolder.itemView, item.externalStatus);
     }
 
     private void setStatusColor(View view, int status) {

@@ -28,7 +28,7 @@ public class ApplicationResource {
     public String productCodeDescription, pointOfSalesDescription, goodsDescription;
     public int coreId, coreKd2Id, externalStatus, productCode, pointOfSale, goods;
     public String sendingRemark, externalStatusDescription;
-    public Term termScale;
+    public Maturity termScale;
     public Currency currency;
     public double loanAmount, anuityAmount, downpaymentAmount;
 

@@ -1,0 +1,4 @@
+package rs.tellera.dsadocuments.models;
+
+public class AgentForwardModel {
+}

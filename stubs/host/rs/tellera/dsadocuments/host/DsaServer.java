@@ -1,5 +1,5 @@
 // Stand-in for the bank's DSA server, which is not available here. It is started by the host side
-// (tests, the launcher), never by the app, and answers only the calls the app makes, computing
+// (tests, the start), never by the app, and answers only the calls the app makes, computing
 // every reply from the data file (dsa-data.json) and the request.
 package rs.tellera.dsadocuments.host;
 
@@ -123,8 +123,7 @@ public class DsaServer {
         } else if (agent == null) {
             answer = message(SESSION_EXPIRED);
         } else if (url.startsWith("/products/")) {
-            // The app sends /products/pointsofsale/{username}/{posId}; the point of sale is last.
-            answer = success(products(agent, parts[parts.length - 1]).toString());
+            answer = success(products(agent, parts[3]).toString());
         } else if (url.startsWith("/goods/")) {
             JsonElement goods = data.getAsJsonObject("goods").get(parts[parts.length - 1]);
             answer = goods == null ? message("Nepoznat proizvod") : success(goods.toString());

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
@@ -123,11 +124,11 @@ public abstract class AppTestBase {
     /**
      * Opens the first application of the list (Z-1001 for agent "jedan") by tapping its row.
      */
-    protected UploadActivity openFirstApplication() throws InterruptedException {
+    protected ActivityController<UploadActivity> openFirstApplication() throws InterruptedException {
         RecyclerView list = openApplicationsList("jedan").findViewById(R.id.recyclerView);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        UploadActivity upload = launch(UploadActivity.class, waitForStarted(UploadActivity.class));
-        RecyclerView documents = upload.findViewById(R.id.recyclerView);
+        ActivityController<UploadActivity> upload = Robolectric.buildActivity(UploadActivity.class, waitForStarted(UploadActivity.class)).setup();
+        RecyclerView documents = upload.get().findViewById(R.id.recyclerView);
         waitFor(() -> documents.getAdapter() != null && documents.getChildCount() > 0);
         return upload;
     }

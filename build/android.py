@@ -37,7 +37,7 @@ api = int(re.search(r"sdkVersion:'(\d+)'", aapt("dump", "badging", FRAMEWORK)).g
 framework_attrs = set(re.findall(r"android:attr/(\w+)", aapt("dump", "resources", FRAMEWORK)))
 
 
-def fix_values(text, macros):
+def fix_values(text):
     text = re.sub(r"<macro name=\"[^\"]+\">[^<]*</macro>\s*", "", text)
     text = re.sub(r"<id name=", "<item type=\"id\" name=", text)
     text = re.sub(r"(<attr) format=\"[^\"]*\" (name=\"android:)", r"\1 \2", text)
@@ -74,7 +74,7 @@ def fix_res(src, dest):
             text = open(path, encoding="utf-8").read()
             text = re.sub(r"@macro/([\w.]+)", lambda m: macros[m.group(1)], text)
             if folder.startswith("values"):
-                text = fix_values(text, macros)
+                text = fix_values(text)
             else:
                 text = text.replace('"@id/', '"@+id/')
                 text = re.sub(r"\s+android:(\w+)=\"[^\"]*\"",

@@ -1,7 +1,6 @@
 package rs.tellera.dsadocuments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
@@ -29,7 +28,12 @@ public class PretragaZahtevaFragmentTest extends AppTestBase {
         assertEquals("Petar Petrović   0101990710008", text(row, R.id.textView1));
         assertEquals(Utility.parseDate(new java.util.Date(System.currentTimeMillis() - 2 * 86400000L)), text(row, R.id.textView2));
         assertEquals("Dorada dokumentacije", text(row, R.id.textView3));
+        assertEquals("", text(row, R.id.textView4));
         assertEquals(ContextCompat.getColor(app, R.color.green_dark), ((ColorDrawable) row.getBackground()).getColor());
+
+        list.scrollToPosition(3);
+        waitFor(() -> list.findViewHolderForAdapterPosition(3) != null);
+        assertEquals("5004", text(list.findViewHolderForAdapterPosition(3).itemView, R.id.textView4));
     }
 
     @Test
@@ -39,15 +43,5 @@ public class PretragaZahtevaFragmentTest extends AppTestBase {
         View rejected = list.findViewHolderForAdapterPosition(1).itemView;
         assertTrue(text(rejected, R.id.textView1).startsWith("Marko Marković"));
         assertEquals(ContextCompat.getColor(app, R.color.red_bright), ((ColorDrawable) rejected.getBackground()).getColor());
-    }
-
-    @Test
-    public void rowWithKd2IdShowsIt() throws Exception {
-        RecyclerView list = openApplicationsList("jedan").findViewById(R.id.recyclerView);
-        list.scrollToPosition(3);
-        waitFor(() -> list.findViewHolderForAdapterPosition(3) != null);
-        View row = list.findViewHolderForAdapterPosition(3).itemView;
-        assertEquals("5004", text(row, R.id.textView4));
-        assertFalse(text(row, R.id.textView1).isEmpty());
     }
 }

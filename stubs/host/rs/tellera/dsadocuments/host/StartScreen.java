@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreen {
+    private Dialog printedDialog;
 
     @Test
     public void start() throws Exception {
@@ -51,7 +52,8 @@ public class StartScreen {
         System.out.println("=== " + screen.getSimpleName() + ": " + activity.getTitle());
         print(activity.getWindow().getDecorView(), "  ");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && dialog != printedDialog) {
+            printedDialog = dialog;
             System.out.println("  [dialog]");
             print(dialog.getWindow().getDecorView(), "    ");
         }

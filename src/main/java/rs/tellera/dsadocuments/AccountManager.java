@@ -36,12 +36,12 @@ public class AccountManager implements AgentRepository.LogoutCallback {
     }
 
     /**
-     * The current activity is not finished here, so it stays on the back stack below
-     * LoginActivity.
+     * LoginActivity starts a new task, so no signed-in screen stays on the back stack.
      */
     private void logout() {
         SessionSingleton.getInstance(mContext.getApplicationContext()).clear();
         Intent intent = new Intent(mContext.getApplicationContext(), LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         mContext.startActivity(intent);
     }
 

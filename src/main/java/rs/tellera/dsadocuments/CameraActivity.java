@@ -55,6 +55,7 @@ public class CameraActivity extends AppCompatActivity {
     private String fileIdentifier;
     private Vibrator vibrator;
     private SecurityHelper securityHelper;
+    private MediaActionSound sound;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +103,8 @@ public class CameraActivity extends AppCompatActivity {
         cameraProviderFuture = ProcessCameraProvider.getInstance(this);
 
         // The listener runs on the main executor, so startCameraX can touch views. If the provider
-        // fails, the error is only printed, and no preview is shown and imageCapture stays null.
+        // fails, the error is only printed, and no preview is shown and imageCapture stays null, so
+        // the shutter does nothing.
         cameraProviderFuture.addListener(() -> {
             try {
 
@@ -118,6 +120,14 @@ public class CameraActivity extends AppCompatActivity {
         FrameLayout layout = findViewById(R.id.gridFrameLayout);
         layout.addView(pixelGridView);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sound != null) {
+            sound.release();
+        }
     }
 
     @Override
@@ -160,6 +170,9 @@ public class CameraActivity extends AppCompatActivity {
     }
 
     void takePicture() {
+        if (imageCapture == null) {
+            return;
+        }
         final File filesDir = getFilesDir();
         if (!filesDir.exists()) {
             filesDir.mkdir();
@@ -191,11 +204,13 @@ public class CameraActivity extends AppCompatActivity {
                     // keep only the encrypted copy of the photo
                     securityHelper.encryptFile(photoFile.getAbsolutePath(), photoFilePathEnc);
                     // Runs only when encryptFile returns without throwing; if encryption fails,
-                    // the plain photo stays on disk and only the stack trace is printed.
+                    // the plain photo is deleted in the catch and the error is shown.
                     Log.d(TAG, "DELETED: " + photoFile.delete());
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    photoFile.delete();
+                    Toast.makeText(CameraActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -221,6 +236,7 @@ public class CameraActivity extends AppCompatActivity {
             outputPhotoPath.createNewFile();
             FileOutputStream out = new FileOutputStream(outputPhotoPath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
 
             // Bitmap.compress writes no EXIF, so the orientation tag is copied over; without it,
             // rotated shots would display sideways.
@@ -275,6 +291,7 @@ public class CameraActivity extends AppCompatActivity {
 
             FileOutputStream fos = new FileOutputStream(dstFile);
             b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.close();
 
             if(exifOrientation != null) {
                 String path = dstFile.getAbsolutePath();
@@ -382,7 +399,9 @@ public class CameraActivity extends AppCompatActivity {
             case AudioManager.RINGER_MODE_VIBRATE:
                 break;
             case AudioManager.RINGER_MODE_NORMAL:
-                MediaActionSound sound = new MediaActionSound();
+                if (sound == null) {
+                    sound = new MediaActionSound();
+                }
                 sound.play(MediaActionSound.SHUTTER_CLICK);
                 break;
         }

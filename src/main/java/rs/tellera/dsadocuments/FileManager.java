@@ -176,13 +176,11 @@ public class FileManager {
      */
     public void createFileWithoutEncryption(byte[] data, String fileName) {
 
-        try {
-            File file = new File(getPath(fileName));
-            OutputStream os = new FileOutputStream(file);
+        File file = new File(getPath(fileName));
+        try (OutputStream os = new FileOutputStream(file)) {
             Log.d(TAG, file.getAbsolutePath());
             os.write(data);
             os.flush();
-            os.close();
 
         } catch (IOException e) {
             Log.e(TAG, "Failed create file", e);
@@ -191,8 +189,7 @@ public class FileManager {
 
     public void createFileWithoutEncryption(byte[] data, File file) {
 
-        try {
-            OutputStream os = new FileOutputStream(file);
+        try (OutputStream os = new FileOutputStream(file)) {
             os.write(data);
         } catch (IOException e) {
             Log.e(TAG, "Failed create file", e);

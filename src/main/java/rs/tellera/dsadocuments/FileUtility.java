@@ -95,9 +95,7 @@ public class FileUtility {
      */
     public static byte[] getFileDataFromFile(File file) {
 
-        FileInputStream fis = null;
-        try {
-            fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
 
             byte[] fileByteArray = new byte[(int) fis.getChannel().size()];
             fis.read(fileByteArray);

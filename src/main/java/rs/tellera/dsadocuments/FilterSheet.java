@@ -83,6 +83,13 @@ public class FilterSheet extends BottomSheetDialogFragment implements ProductRep
         setDefaultDates();
     }
 
+    /**
+     * Used when the system recreates the sheet; the fragment that shows it sets the listener again.
+     */
+    public FilterSheet() {
+        this(null);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -438,8 +445,12 @@ public class FilterSheet extends BottomSheetDialogFragment implements ProductRep
     }
     @Override
     public void onProductsSuccess(ArrayList<Product> products) {
-        // Posted to the UI thread because the spinner views may be changed only there.
-        getActivity().runOnUiThread(()->{
+        // Posted to the UI thread because the spinner views may be changed only there. The result
+        // is dropped once the sheet is detached.
+        Activity activity = getActivity();
+        if(activity==null)
+            return;
+        activity.runOnUiThread(()->{
             this.products = products;
             productSpinnerState();
         });
@@ -507,12 +518,18 @@ public class FilterSheet extends BottomSheetDialogFragment implements ProductRep
 
     @Override
     public void onGoodsFailure(String message) {
-        getActivity().runOnUiThread(() -> PopupMessage.withPositiveButton(getActivity(), message));
+        Activity activity = getActivity();
+        if(activity==null)
+            return;
+        activity.runOnUiThread(() -> PopupMessage.withPositiveButton(getActivity(), message));
     }
 
     @Override
     public void onCodebookSuccess(ArrayList<Codebook> codebook) {
-        getActivity().runOnUiThread(() -> {
+        Activity activity = getActivity();
+        if(activity==null)
+            return;
+        activity.runOnUiThread(() -> {
             // Statuses are only logged and nothing is kept.
             for (int i = 0; i < codebook.size(); i++) {
                 Log.d(TAG, codebook.get(i).getCode() + " " + codebook.get(i).getDescription());

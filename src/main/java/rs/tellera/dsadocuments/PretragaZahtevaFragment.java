@@ -73,8 +73,12 @@ FilterSheet.IFilterSheet, ApplicationResourceAdapter.OnApplicationResourceListen
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // filterSheet only exists after the view is created, so getRequest returns null before
-        // this point and no load is started.
-        filterSheet = new FilterSheet(this);
+        // this point and no load is started. A sheet that the system restored while shown is
+        // taken over.
+        filterSheet = (FilterSheet) getParentFragmentManager().findFragmentByTag("TAG");
+        if (filterSheet == null)
+            filterSheet = new FilterSheet(this);
+        filterSheet.listener = this;
         return view;
     }
 

@@ -30,11 +30,11 @@ public class SecurityHelper {
                 .Builder(file ,
                 this.context, mainKeyAlias, EncryptedFile.FileEncryptionScheme.AES256_GCM_HKDF_4KB)
                 .build();
-        OutputStream os = encryptedFile.openFileOutput();
-        byte[] data = Files.readAllBytes(Paths.get(filePath));
-        os.write(data);
-        os.flush();
-        os.close();
+        try (OutputStream os = encryptedFile.openFileOutput()) {
+            byte[] data = Files.readAllBytes(Paths.get(filePath));
+            os.write(data);
+            os.flush();
+        }
     }
 
     /**
@@ -58,6 +58,7 @@ public class SecurityHelper {
         while ((nRead = inputStream.read(data)) != -1) {
             baos.write(data, 0, nRead);
         }
+        inputStream.close();
 
         byte[] bytes = baos.toByteArray();
         baos.close();

@@ -190,8 +190,8 @@ public class UploadActivity extends AppCompatActivity
                         menicaLayout.setError(getString(R.string.obavezno_polje));
                     }
                     else {
-                        // The progress bar is hidden again by onSendSuccess or onSendFailure. The
-                        // dialog is dismissed even if sendOKHttp throws.
+                        // The progress bar is hidden again by onSendSuccess or onSendFailure, or
+                        // in the catch. The dialog is dismissed even if sendOKHttp throws.
                         progressBar.setVisibility(View.VISIBLE);
                         try {
                             UploadActivity.this.formRepository.sendOKHttp(UploadSession.getInstance().getForm(), UploadActivity.this.pageNumber, jmbg, menica, komentar, UploadSession.getInstance().getMethod(),
@@ -199,6 +199,7 @@ public class UploadActivity extends AppCompatActivity
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
                             PopupMessage.withPositiveButton(UploadActivity.this, e.getMessage());
                         }
                         alertDialog.dismiss();

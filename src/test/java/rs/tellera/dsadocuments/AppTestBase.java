@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -25,6 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -42,7 +48,9 @@ public abstract class AppTestBase {
     public TemporaryFolder uploads = new TemporaryFolder();
 
     protected Application app;
+    protected ActivityController<MainActivity> mainScreen;
     private DsaServer server;
+    private HttpServer plainServer;
 
     @Before
     public void startStandIns() throws Exception {
@@ -59,7 +67,30 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null)
+            server.stop();
+        if (plainServer != null)
+            plainServer.stop(0);
+    }
+
+    /**
+     * Puts in the DSA server's place one that answers every request with the same body, such as an
+     * error page; with null, nothing answers at all.
+     */
+    protected void answerEveryRequestWith(String body) throws IOException {
+        stopServer();
+        server = null;
+        plainServer = null;
+        if (body == null)
+            return;
+        plainServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Start.PORT), 0);
+        plainServer.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        plainServer.start();
     }
 
     /**
@@ -115,7 +146,8 @@ public abstract class AppTestBase {
      */
     protected MainActivity openApplicationsList(String username) throws InterruptedException {
         typeCredentials(username, "123456");
-        MainActivity main = launch(MainActivity.class, waitForStarted(MainActivity.class));
+        mainScreen = Robolectric.buildActivity(MainActivity.class, waitForStarted(MainActivity.class)).setup();
+        MainActivity main = mainScreen.get();
         RecyclerView list = main.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         return main;

@@ -23,6 +23,18 @@ public class FileManagerTest extends AppTestBase {
     }
 
     @Test
+    public void writingAndReadingAFileLeavesItClosed() {
+        FileManager files = FileManager.getInstance(app);
+        File file = new File(app.getFilesDir(), "A1_lk_1.pdf");
+        int before = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            files.createFileWithoutEncryption(new byte[]{(byte) i}, file);
+            assertArrayEquals(new byte[]{(byte) i}, files.getFileContentWithoutEncryption(file.getName()));
+        }
+        assertTrue(new File("/proc/self/fd").list().length < before + 10);
+    }
+
+    @Test
     public void filtersPickTheImagesOfOneIdentifier() throws Exception {
         for (String name : new String[]{"A1_lk_1_secure.jpg", "A1_lk_2.pdf", "A1_lk.txt", "A2_lk_1_secure.jpg"})
             new File(app.getFilesDir(), name).createNewFile();

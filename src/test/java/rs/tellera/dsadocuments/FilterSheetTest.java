@@ -17,6 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
+import java.util.ArrayList;
+
 public class FilterSheetTest extends AppTestBase {
     private MainActivity main;
     private RecyclerView list;
@@ -59,6 +61,28 @@ public class FilterSheetTest extends AppTestBase {
         waitFor(() -> sheet.getView() != null);
         click(R.id.reset_button);
         waitFor(() -> list.getAdapter().getItemCount() == 6);
+    }
+
+    @Test
+    public void sheetShownWhenTheScreenIsRecreatedStillFilters() throws Exception {
+        main = mainScreen.recreate().get();
+        list = main.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
+        sheet = (FilterSheet) main.getSupportFragmentManager().findFragmentByTag("TAG");
+        ((EditText) sheet.getView().findViewById(R.id.jmbg_edit_text)).setText("0101990710008");
+        click(R.id.done_button);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void repliesThatArriveAfterTheSheetIsClosedAreDropped() {
+        sheet.dismiss();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        sheet.onProductsSuccess(new ArrayList<>());
+        sheet.onGoodsFailure("Greška");
+        sheet.onCodebookSuccess(new ArrayList<>());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNull(dialogMessage());
     }
 
     @Test

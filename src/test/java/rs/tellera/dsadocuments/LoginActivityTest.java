@@ -42,6 +42,18 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
+    public void noServerOrAReplyThatIsNotJsonShowsAnError() throws Exception {
+        answerEveryRequestWith(null);
+        typeCredentials("jedan", "123456");
+        waitForDialog("Greška u komunikaciji sa serverom");
+
+        ShadowDialog.getLatestDialog().dismiss();
+        answerEveryRequestWith("<html>Greška 502</html>");
+        typeCredentials("jedan", "123456");
+        waitForDialog("Greška u komunikaciji sa serverom");
+    }
+
+    @Test
     public void eachEmptyFieldShowsItsPopup() {
         typeCredentials("", "");
         List<String> messages = new ArrayList<>();

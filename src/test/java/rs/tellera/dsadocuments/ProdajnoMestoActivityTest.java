@@ -2,8 +2,10 @@ package rs.tellera.dsadocuments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -40,6 +42,13 @@ public class ProdajnoMestoActivityTest extends AppTestBase {
     }
 
     @Test
+    public void validationReplyThatIsNotJsonIsShownAsAnError() throws Exception {
+        answerEveryRequestWith("<html>Greška 502</html>");
+        shadowOf(list).performItemClick(0);
+        waitForDialog("Greška u komunikaciji sa serverom");
+    }
+
+    @Test
     public void backAsksBeforeLeaving() {
         activity.onBackPressed();
         assertEquals("Da li želite da izađete iz aplikacije?", dialogMessage());
@@ -48,7 +57,8 @@ public class ProdajnoMestoActivityTest extends AppTestBase {
     @Test
     public void signOutEndsTheSessionAndReturnsToLogin() throws Exception {
         shadowOf(activity).clickMenuItem(R.id.action_signOut);
-        waitForStarted(LoginActivity.class);
+        // Sign-in starts a new task: no signed-in screen is left to go back to.
+        assertTrue((waitForStarted(LoginActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertNull(SessionSingleton.getInstance(app).getAgent());
         // The server's session is over too: the same choice is now refused.
         shadowOf(list).performItemClick(0);

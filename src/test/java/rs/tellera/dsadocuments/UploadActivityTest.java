@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -22,6 +23,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -102,6 +104,15 @@ public class UploadActivityTest extends AppTestBase {
     }
 
     @Test
+    public void shutterBeforeTheCameraIsReadyDoesNothing() throws Exception {
+        row(0).findViewById(R.id.imageButton).performClick();
+        // Created only: the camera is bound once the main looper runs.
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, waitForStarted(CameraActivity.class)).create().get();
+        camera.findViewById(R.id.takePictureButton).performClick();
+        assertEquals(0, files().length);
+    }
+
+    @Test
     public void binIconDeletesTheDocumentsPhotos() throws Exception {
         photograph(0);
         photograph(1);
@@ -149,6 +160,20 @@ public class UploadActivityTest extends AppTestBase {
         String[] names = folder.list();
         Arrays.sort(names);
         return names;
+    }
+
+    @Test
+    public void photoThatCannotBeDecryptedStopsTheSend() throws Exception {
+        photograph(0);
+        photograph(1);
+        Files.write(new File(app.getFilesDir(), "Z-1001_Racun_1_secure.jpg").toPath(), new byte[]{1, 2, 3});
+        confirm(submit(), "0101990710008", "M-77");
+        waitFor(() -> dialogMessage() != null);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(uploads.getRoot(), "Z-1001").exists());
+        assertEquals(3, files().length);
+        assertFalse(upload.get().isFinishing());
     }
 
     @Test

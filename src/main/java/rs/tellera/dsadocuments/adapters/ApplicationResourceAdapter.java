@@ -71,11 +71,14 @@ public class ApplicationResourceAdapter extends RecyclerView.Adapter<Application
         }
         viewHolder.getTextView3().setText(descriptionText);
 
-        // A non-empty applicationDate is shown first. Otherwise date is shown when it is not null.
+        // A non-empty applicationDate is shown first. Otherwise date is shown when it is not null,
+        // and else the text is cleared.
         if (item.applicationDate != null && item.applicationDate.length() > 0) {
             viewHolder.getTextView2().setText(item.applicationDate);
         } else if (item.date != null) {
             viewHolder.getTextView2().setText(item.date);
+        } else {
+            viewHolder.getTextView2().setText("");
         }
 
         setStatusColor(viewHolder.itemView, item.externalStatus);

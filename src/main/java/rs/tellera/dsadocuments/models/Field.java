@@ -108,6 +108,7 @@ public class Field implements Parcelable {
         parcel.writeString(vrednostUslov);
         parcel.writeString(vrednostIzraz);
         parcel.writeString(neispravanUnosOpis);
+        parcel.writeString(urlPolje);
     }
 
     /**
@@ -153,6 +154,7 @@ public class Field implements Parcelable {
         this.vrednostUslov = in.readString();
         this.vrednostIzraz = in.readString();
         this.neispravanUnosOpis = in.readString();
+        this.urlPolje = in.readString();
     }
 
     @Override
@@ -187,11 +189,11 @@ public class Field implements Parcelable {
         int width = MAX_WIDTH;
         try {
             if (sirina != null && !sirina.isEmpty()) {
-                // Integer division. Sirina "4" gives 3 columns and 480/3 = 160, while "5" gives 2
-                // and 240. Zero, a value above 12, or non-numeric text throws inside the try, and
-                // the width stays 480.
-                int columns = GRID / Integer.parseInt(sirina);
-                width /= columns;
+                // Sirina "4" gives 480*4/12 = 160, and "8" gives 320. Zero or a value above 12
+                // keeps 480, and non-numeric text throws inside the try, so the width stays 480.
+                int columns = Integer.parseInt(sirina);
+                if (columns > 0 && columns <= GRID)
+                    width = width * columns / GRID;
             }
         } catch (Exception e) {
 

@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -156,7 +157,8 @@ public class AgentRepository extends RaiffRepository {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    e.printStackTrace();
+                    AgentRepository.this.onFailure(context.getResources().getString(R.string.error_api));
                 }
 
                 @Override
@@ -167,7 +169,8 @@ public class AgentRepository extends RaiffRepository {
                         Log.d("AgentLogin", jo.toString());
                         handleAgentResponse(jo);
                     } catch (Throwable e) {
-                        // errors are ignored here
+                        e.printStackTrace();
+                        AgentRepository.this.onFailure(context.getResources().getString(R.string.error_api));
                     }
                 }
             });
@@ -341,6 +344,7 @@ public class AgentRepository extends RaiffRepository {
 
                 @Override
                 public void onResponse(Call call, okhttp3.Response response) throws IOException {
+                    response.close();
                     if (logoutCallback != null) {
                         logoutCallback.onLogoutSuccess();
                     }
@@ -431,7 +435,14 @@ public class AgentRepository extends RaiffRepository {
                 public void onResponse(Call call, okhttp3.Response response) throws IOException {
                     String data = response.body().string();
                     Log.d(TAG, "onResponse: " + data);
-                    String[] errors = gson.fromJson(data, String[].class);
+                    String[] errors;
+                    try {
+                        errors = gson.fromJson(data, String[].class);
+                    } catch (JsonSyntaxException e) {
+                        errors = new String[] {
+                                context.getResources().getString(R.string.error_api)
+                        };
+                    }
                     if (errors != null && errors.length > 0) {
                         if (salesPointValidateCallback != null) {
                             salesPointValidateCallback.onSalesPointValidateFailure(errors);

@@ -222,6 +222,7 @@ public class ApplicationsResourceRepository extends RaiffRepository {
 
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
+                    onFailure(context.getResources().getString(R.string.error_api));
                 }
             }
         }, new Response.ErrorListener() {
@@ -253,6 +254,7 @@ public class ApplicationsResourceRepository extends RaiffRepository {
                     e.printStackTrace();
                     if (requestCancelCallback != null)
                         requestCancelCallback.onRequestCancelFailure(e.getMessage());
+                    return;
                 }
                 String error = getErrorMessage(response);
                 // A null or empty error string counts as a successful cancel.

@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -182,10 +183,16 @@ public class CodebookRepository extends RaiffRepository {
             public void onResponse(String response) {
 
                 Log.d("Response", response);
-                ListResponseModel listResponse = gson.fromJson(response, ListResponseModel.class);
+                ListResponseModel listResponse = null;
+                try {
+                    listResponse = gson.fromJson(response, ListResponseModel.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
 
-                // A response with non-null fields wins even if a message is also present.
-                if (listResponse.fields != null) {
+                // A response with non-null fields wins even if a message is also present. A body
+                // that is not JSON, or has neither, is a failure.
+                if (listResponse != null && listResponse.fields != null) {
                     try {
                         ArrayList<Codebook> fields = Codebook.createCodebooks(listResponse.fields);
                         if (listCallback != null) {
@@ -197,10 +204,12 @@ public class CodebookRepository extends RaiffRepository {
                             listCallback.onRelatedListFailure(context.getResources().getString(R.string.neuspesno_parsiranje_vrednosti_sifarnika));
                     }
 
-                } else if (listResponse.message != null && !listResponse.message.isEmpty()) {
+                } else if (listResponse != null && listResponse.message != null && !listResponse.message.isEmpty()) {
                     if (listCallback != null) listCallback.onRelatedListFailure(listResponse.message);
                 } else {
                     Log.d(TAG, "getRelatedList: greska");
+                    if (listCallback != null)
+                        listCallback.onRelatedListFailure(context.getResources().getString(R.string.error_api));
                 }
             }
         }, new Response.ErrorListener() {
@@ -243,9 +252,14 @@ public class CodebookRepository extends RaiffRepository {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
-                ListResponseModel listResponse = gson.fromJson(response, ListResponseModel.class);
+                ListResponseModel listResponse = null;
+                try {
+                    listResponse = gson.fromJson(response, ListResponseModel.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
 
-                if (listResponse.fields != null) {
+                if (listResponse != null && listResponse.fields != null) {
                     try {
                         ArrayList<Codebook> fields = Codebook.createCodebooks(listResponse.fields);
                         CodebookRepository.this.onSuccess(fields);
@@ -253,10 +267,11 @@ public class CodebookRepository extends RaiffRepository {
                         e.printStackTrace();
                         onFailure(context.getResources().getString(R.string.neuspesno_parsiranje_vrednosti_sifarnika));
                     }
-                } else if (listResponse.message != null && !listResponse.message.isEmpty()) {
+                } else if (listResponse != null && listResponse.message != null && !listResponse.message.isEmpty()) {
                     onFailure(listResponse.message);
                 } else {
                     Log.d(TAG, "getRelatedList: greska");
+                    onFailure(context.getResources().getString(R.string.error_api));
                 }
             }
         }, new Response.ErrorListener() {

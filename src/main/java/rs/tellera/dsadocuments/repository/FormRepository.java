@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -75,16 +76,26 @@ public class FormRepository extends RaiffRepository {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        FormResponse r = gson.fromJson(response, FormResponse.class);
-                        if (r != null) {
-                            if (r.message != null && !r.message.isEmpty()) {
-                                if (callback != null)
-                                    callback.onFormFailed(r.message);
-                            } else {
-                                Form form = gson.fromJson(r.response, Form.class);
-                                if (callback != null)
-                                    callback.onFormSuccess(form);
+                        try {
+                            FormResponse r = gson.fromJson(response, FormResponse.class);
+                            if (r != null) {
+                                if (r.message != null && !r.message.isEmpty()) {
+                                    if (callback != null)
+                                        callback.onFormFailed(r.message);
+                                } else {
+                                    Form form = gson.fromJson(r.response, Form.class);
+                                    if (form == null) {
+                                        if (callback != null)
+                                            callback.onFormFailed(context.getResources().getString(R.string.error_api));
+                                    } else {
+                                        if (callback != null)
+                                            callback.onFormSuccess(form);
+                                    }
+                                }
                             }
+                        } catch (JsonSyntaxException e) {
+                            if (callback != null)
+                                callback.onFormFailed(e.getMessage());
                         }
                     }
                 },
@@ -317,11 +328,11 @@ public class FormRepository extends RaiffRepository {
                                 if (sendCallback != null) {
                                     sendCallback.onSendFailure(errors);
                                 }
-                                break;
+                                return;
                             }
                         } else if (FileManager.getInstance(context).isPdf(photoPaths[i])) {
                             String fileName = String.format("%s_%s.pdf", field.naziv, i);
-                            multipartBuilder.addFormDataPart(field.naziv, fileName, RequestBody.create(MediaType.parse("image/jpg"), FileManager.getInstance(context).getFileContentWithoutEncryption(photoPaths[i])));
+                            multipartBuilder.addFormDataPart(field.naziv, fileName, RequestBody.create(MediaType.parse("application/pdf"), FileManager.getInstance(context).getFileContentWithoutEncryption(photoPaths[i])));
                         }
                     }
                 }

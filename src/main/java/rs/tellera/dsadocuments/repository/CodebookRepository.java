@@ -183,12 +183,7 @@ public class CodebookRepository extends RaiffRepository {
             public void onResponse(String response) {
 
                 Log.d("Response", response);
-                ListResponseModel listResponse = null;
-                try {
-                    listResponse = gson.fromJson(response, ListResponseModel.class);
-                } catch (JsonSyntaxException e) {
-                    e.printStackTrace();
-                }
+                ListResponseModel listResponse = readListResponse(response);
 
                 // A response with non-null fields wins even if a message is also present. A body
                 // that is not JSON, or has neither, is a failure.
@@ -252,12 +247,7 @@ public class CodebookRepository extends RaiffRepository {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
-                ListResponseModel listResponse = null;
-                try {
-                    listResponse = gson.fromJson(response, ListResponseModel.class);
-                } catch (JsonSyntaxException e) {
-                    e.printStackTrace();
-                }
+                ListResponseModel listResponse = readListResponse(response);
 
                 if (listResponse != null && listResponse.fields != null) {
                     try {
@@ -301,6 +291,18 @@ public class CodebookRepository extends RaiffRepository {
         };
 
         RequestSingleton.getInstance(context).addToRequestQueue(request);
+    }
+
+    /**
+     * A body that is not JSON gives null, as an empty one does.
+     */
+    private ListResponseModel readListResponse(String response) {
+        try {
+            return gson.fromJson(response, ListResponseModel.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**

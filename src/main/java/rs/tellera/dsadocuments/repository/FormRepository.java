@@ -9,7 +9,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -76,27 +75,7 @@ public class FormRepository extends RaiffRepository {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        try {
-                            FormResponse r = gson.fromJson(response, FormResponse.class);
-                            if (r != null) {
-                                if (r.message != null && !r.message.isEmpty()) {
-                                    if (callback != null)
-                                        callback.onFormFailed(r.message);
-                                } else {
-                                    Form form = gson.fromJson(r.response, Form.class);
-                                    if (form == null) {
-                                        if (callback != null)
-                                            callback.onFormFailed(context.getResources().getString(R.string.error_api));
-                                    } else {
-                                        if (callback != null)
-                                            callback.onFormSuccess(form);
-                                    }
-                                }
-                            }
-                        } catch (JsonSyntaxException e) {
-                            if (callback != null)
-                                callback.onFormFailed(e.getMessage());
-                        }
+                        handleFormResponse(response);
                     }
                 },
                 new Response.ErrorListener() {

@@ -6,58 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
+import rs.tellera.dsadocuments.AppTestBase;
 import rs.tellera.dsadocuments.LoginActivity;
-import rs.tellera.dsadocuments.host.Start;
 import rs.tellera.dsadocuments.models.Form;
 
 /**
  * The send's replies, from a server that answers every request with the same body.
  */
-@RunWith(RobolectricTestRunner.class)
-public class FormRepositoryTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+public class FormRepositoryTest extends AppTestBase {
     private final AtomicReference<String[]> failure = new AtomicReference<>();
-    private HttpServer server;
-    private String reply;
-
-    @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Start.PORT), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
-    }
 
     private void send(String serverReply) throws Exception {
-        reply = serverReply;
+        answerEveryRequestWith(serverReply);
         Form form = new Gson().fromJson("{\"id\":1,\"zahtev\":\"Z-1\",\"pages\":[{\"fields\":[{\"naziv\":\"Ime\",\"type\":{\"naziv\":\"text\"}}]}]}", Form.class);
         FormRepository repository = new FormRepository(app);
         repository.setSendCallback(new FormRepository.FormRepositorySendListener() {

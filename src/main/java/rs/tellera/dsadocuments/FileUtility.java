@@ -66,7 +66,7 @@ public class FileUtility {
         long count;
         int n;
         // read returns -1 only at end of stream. A read of 0 bytes just loops again.
-        for(count = 0L; -1 != (n = input.read(buffer)); count += (long)n) {
+        for(count = 0L; -1 != (n = input.read(buffer)); count += n) {
             output.write(buffer, 0, n);
         }
 

@@ -71,10 +71,8 @@ public class LoginActivity extends AppCompatActivity implements
         agentRepository.setMessageListener(this);
         agentRepository.getMessage();
 
-        mUsernameEditText = (EditText) findViewById(R.id.username);
-        mOtpEditText = (EditText) findViewById(R.id.otp);
-
-        LoginActivity context = this;
+        mUsernameEditText = findViewById(R.id.username);
+        mOtpEditText = findViewById(R.id.otp);
 
         View parent = findViewById(R.id.parent_layout);
         // A tap outside the fields hides the keyboard. Returning false lets the touch continue to
@@ -82,7 +80,7 @@ public class LoginActivity extends AppCompatActivity implements
         parent.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                Keyboard.hide((AppCompatActivity) context);
+                Keyboard.hide(LoginActivity.this);
                 Log.v(TAG, "onTouch parent_layout");
                 return false;
             }

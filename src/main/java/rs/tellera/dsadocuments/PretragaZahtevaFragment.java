@@ -56,7 +56,7 @@ FilterSheet.IFilterSheet, ApplicationResourceAdapter.OnApplicationResourceListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view =  (View)inflater.inflate(R.layout.fragment_pretraga_zahteva, container, false);
+        View view = inflater.inflate(R.layout.fragment_pretraga_zahteva, container, false);
         swipeRefreshLayout = view.findViewById(R.id.swipeRefresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

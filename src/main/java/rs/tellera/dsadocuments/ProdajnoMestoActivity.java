@@ -39,12 +39,12 @@ public class ProdajnoMestoActivity extends AppCompatActivity implements AgentRep
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prodajno_mesto);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Izbor prodajnog mesta");
 
         this.agent = SessionSingleton.getInstance(getApplicationContext()).getAgent();
-        prodjnaMestaListView = (ListView) findViewById(R.id.list_view_prodajna_mesta);
+        prodjnaMestaListView = findViewById(R.id.list_view_prodajna_mesta);
         agentRepository = new AgentRepository(this);
         agentRepository.setSalesPointValidateCallback(this);
 

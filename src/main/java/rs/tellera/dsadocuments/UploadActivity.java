@@ -52,7 +52,7 @@ public class UploadActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(" ");
@@ -61,10 +61,8 @@ public class UploadActivity extends AppCompatActivity
 
 
         formRepository = new FormRepository(UploadActivity.this);
-        // The casts pick which listener interface each setter receives, since this class
-        // implements both.
-        formRepository.setCallback((FormRepository.FormRepositoryListener)this);
-        formRepository.setSendCallback((FormRepository.FormRepositorySendListener)this);
+        formRepository.setCallback(this);
+        formRepository.setSendCallback(this);
 
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -132,12 +130,12 @@ public class UploadActivity extends AppCompatActivity
         Field komentarField = form.getKomentarField();
         Field menicaField = form.getMenicaField();
 
-        final EditText jmbgEditText = (EditText) promptView.findViewById(R.id.jmbg_edit_text);
-        final TextInputLayout jmbgLayout = (TextInputLayout) promptView.findViewById(R.id.jmbg_layout);
-        final EditText komentarEditText = (EditText) promptView.findViewById(R.id.komentar_edit_text);
-        final TextInputLayout komentarLayout = (TextInputLayout) promptView.findViewById(R.id.komentar_layout);
-        final EditText menicaEditText = (EditText) promptView.findViewById(R.id.menica_edit_text);
-        final TextInputLayout menicaLayout = (TextInputLayout) promptView.findViewById(R.id.menica_layout);
+        final EditText jmbgEditText = promptView.findViewById(R.id.jmbg_edit_text);
+        final TextInputLayout jmbgLayout = promptView.findViewById(R.id.jmbg_layout);
+        final EditText komentarEditText = promptView.findViewById(R.id.komentar_edit_text);
+        final TextInputLayout komentarLayout = promptView.findViewById(R.id.komentar_layout);
+        final EditText menicaEditText = promptView.findViewById(R.id.menica_edit_text);
+        final TextInputLayout menicaLayout = promptView.findViewById(R.id.menica_layout);
 
 
         if (komentarField == null || komentarField.sakriveno == true)

@@ -133,10 +133,10 @@ public class ApplicationResourceAdapter extends RecyclerView.Adapter<Application
         public ViewHolder(View view, ApplicationResourceAdapter.OnApplicationResourceListener onApplicationResourceListener) {
             super(view);
             this.onApplicationResourceListener = onApplicationResourceListener;
-            textView1 = (TextView) view.findViewById(R.id.textView1);
-            textView2 = (TextView) view.findViewById(R.id.textView2);
-            textView3 = (TextView) view.findViewById(R.id.textView3);
-            textView4 = (TextView) view.findViewById(R.id.textView4);
+            textView1 = view.findViewById(R.id.textView1);
+            textView2 = view.findViewById(R.id.textView2);
+            textView3 = view.findViewById(R.id.textView3);
+            textView4 = view.findViewById(R.id.textView4);
             view.setOnClickListener(this);
         }
 

@@ -77,9 +77,9 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.View
 
             onDocumentClickedListener = listener;
 
-            textView = (TextView) view.findViewById(R.id.textView);
+            textView = view.findViewById(R.id.textView);
 
-            imageButton = (ImageButton) view.findViewById(R.id.imageButton);
+            imageButton = view.findViewById(R.id.imageButton);
             // Only the image button reports clicks, not the whole row. The position may be
             // NO_POSITION.
             imageButton.setOnClickListener(new View.OnClickListener() {

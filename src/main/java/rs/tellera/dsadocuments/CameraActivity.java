@@ -384,7 +384,7 @@ public class CameraActivity extends AppCompatActivity {
     private void vibrate(){
 
         // Vibrate for 400 milliseconds
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(400, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             vibrator.vibrate(400);

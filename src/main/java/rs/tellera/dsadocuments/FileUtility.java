@@ -38,9 +38,9 @@ public class FileUtility {
     }
 
     private static byte[] toByteArray(InputStream input, long size) throws IOException {
-        // 2147483647 is Integer.MAX_VALUE, the largest possible byte array. The size is used only
-        // for this check, and the read itself grows the buffer as data arrives.
-        if (size > 2147483647L) {
+        // Integer.MAX_VALUE is the largest possible byte array. The size is used only for this
+        // check, and the read itself grows the buffer as data arrives.
+        if (size > Integer.MAX_VALUE) {
             throw new IllegalArgumentException("Size cannot be greater than Integer max value: " + size);
         } else {
             return toByteArray(input);
@@ -51,11 +51,11 @@ public class FileUtility {
         long count = copyLarge(input, output);
         // Returns -1 when more than Integer.MAX_VALUE bytes were copied, so the result is a byte
         // count only when it is not negative.
-        return count > 2147483647L ? -1 : (int)count;
+        return count > Integer.MAX_VALUE ? -1 : (int)count;
     }
 
     private static long copyLarge(InputStream input, OutputStream output) throws IOException {
-        return copy(input, output, 1024 * 4);
+        return copy(input, output, DEFAULT_BUFFER_SIZE);
     }
 
     private static long copy(InputStream input, OutputStream output, int bufferSize) throws IOException {
@@ -66,7 +66,7 @@ public class FileUtility {
         long count;
         int n;
         // read returns -1 only at end of stream. A read of 0 bytes just loops again.
-        for(count = 0L; -1 != (n = input.read(buffer)); count += n) {
+        for(count = 0L; EOF != (n = input.read(buffer)); count += n) {
             output.write(buffer, 0, n);
         }
 

@@ -183,10 +183,10 @@ FilterSheet.IFilterSheet, ApplicationResourceAdapter.OnApplicationResourceListen
         UploadSession.getInstance().setRemark(selectedResource.sendingRemark);
         UploadSession.getInstance().setCoreId(selectedResource.coreId);
         Intent intent = new Intent(getActivity(), UploadActivity.class);
-        intent.putExtra("key_request", selectedResource.idFrontend);
+        intent.putExtra(UploadActivity.ID_FRONTEND, selectedResource.idFrontend);
         // Numbers are passed as strings, so a missing code arrives as "0", not null.
-        intent.putExtra("key_product_code", String.valueOf(selectedResource.productCode));
-        intent.putExtra("key_core_id", String.valueOf(selectedResource.coreId));
+        intent.putExtra(UploadActivity.PRODUCT_CODE, String.valueOf(selectedResource.productCode));
+        intent.putExtra(UploadActivity.CORE_ID, String.valueOf(selectedResource.coreId));
         getActivity().startActivity(intent);
     }
 }

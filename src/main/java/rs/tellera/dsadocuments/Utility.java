@@ -119,7 +119,7 @@ public class Utility {
 
     @SuppressWarnings("deprecation")
     public static String stripHtml(String html) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString();
         } else {
             return Html.fromHtml(html).toString();

@@ -32,7 +32,7 @@ public class ProdajnoMestoActivity extends AppCompatActivity implements AgentRep
     private Agent agent;
     private PointOfSale pointOfSale;
     private AgentRepository agentRepository;
-    private ListView prodjnaMestaListView;
+    private ListView prodajnaMestaListView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class ProdajnoMestoActivity extends AppCompatActivity implements AgentRep
         getSupportActionBar().setTitle("Izbor prodajnog mesta");
 
         this.agent = SessionSingleton.getInstance(getApplicationContext()).getAgent();
-        prodjnaMestaListView = findViewById(R.id.list_view_prodajna_mesta);
+        prodajnaMestaListView = findViewById(R.id.list_view_prodajna_mesta);
         agentRepository = new AgentRepository(this);
         agentRepository.setSalesPointValidateCallback(this);
 
@@ -66,7 +66,7 @@ public class ProdajnoMestoActivity extends AppCompatActivity implements AgentRep
             AccountManager accountManager = new AccountManager(this);
             accountManager.signOut();
         }
-        prodjnaMestaListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        prodajnaMestaListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Index i matches getPointsOfSales because bindPointsOfSales adds exactly one name
@@ -89,7 +89,7 @@ public class ProdajnoMestoActivity extends AppCompatActivity implements AgentRep
                 names.add(pointOfSale.getMerchant());
         }
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_item, names);
-        prodjnaMestaListView.setAdapter(adapter);
+        prodajnaMestaListView.setAdapter(adapter);
     }
 
     @Override

@@ -19,13 +19,13 @@ public class SecurityHelper {
     }
 
     /**
-     * Reads the whole plain file into memory and writes it encrypted to encrypedFileName, with a
+     * Reads the whole plain file into memory and writes it encrypted to encryptedFileName, with a
      * Keystore master key created on first use. EncryptedFile will not open output over an
      * existing file, so the target must not exist.
      */
-    public void encryptFile(String filePath, String encrypedFileName) throws Exception {
+    public void encryptFile(String filePath, String encryptedFileName) throws Exception {
         String mainKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
-        File file = new File(encrypedFileName);
+        File file = new File(encryptedFileName);
         EncryptedFile encryptedFile = new EncryptedFile
                 .Builder(file ,
                 this.context, mainKeyAlias, EncryptedFile.FileEncryptionScheme.AES256_GCM_HKDF_4KB)

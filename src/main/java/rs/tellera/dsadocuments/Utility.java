@@ -75,10 +75,9 @@ public class Utility {
     }
 
     public static int getPixels(Context context, int dipValue) {
-        DisplayMetrics r = context.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Truncates rather than rounds: 10dp at density 2.625 gives 26px.
-        int px = (int) (dipValue * r.density);
-        return px;
+        return (int) (dipValue * metrics.density);
     }
 
 

@@ -76,20 +76,20 @@ public class Validator {
         if (telephone.isEmpty())
             return false;
 
-        String telephone_subtring = null;
+        String telephoneSubstring = null;
 
 
         if (telephone.startsWith("+381") && telephone.length() > 4)
         {
-            telephone_subtring = telephone.substring(4, telephone.length());
+            telephoneSubstring = telephone.substring(4, telephone.length());
         }
         else if(telephone.startsWith("381") && telephone.length() > 3)
         {
-            telephone_subtring = telephone.substring(3, telephone.length());
+            telephoneSubstring = telephone.substring(3, telephone.length());
         }
         else if (telephone.startsWith("0") && telephone.length() > 1)
         {
-            telephone_subtring = telephone.substring(1, telephone.length());
+            telephoneSubstring = telephone.substring(1, telephone.length());
         }
         else {
             return false;
@@ -116,9 +116,9 @@ public class Validator {
         String normalizedTelephone = "+381";
         int numberOfTelephoneDigits = 0;
 
-        for (int i = 0; i < telephone_subtring.length(); i++)
+        for (int i = 0; i < telephoneSubstring.length(); i++)
         {
-            String character = telephone_subtring.substring(i,i+1);
+            String character = telephoneSubstring.substring(i,i+1);
             if (numberChars.contains(character) == true) {
                 normalizedTelephone += character;
                 numberOfTelephoneDigits++;

@@ -57,11 +57,11 @@ public class ApplicationResourceAdapter extends RecyclerView.Adapter<Application
             nameText += item.personalIdNumber;
         }
 
-        viewHolder.getTextView1().setText(nameText);
+        viewHolder.getNameTextView().setText(nameText);
 
         // Zero or a negative coreKd2Id shows as blank, so an unset int field never displays "0".
         String kd2Id = item.coreKd2Id > 0 ? String.valueOf(item.coreKd2Id) : "";
-        viewHolder.getTextView4().setText(kd2Id);
+        viewHolder.getKd2IdTextView().setText(kd2Id);
 
         // A null description still sets an empty string, which clears the text left over from a
         // recycled row.
@@ -69,16 +69,16 @@ public class ApplicationResourceAdapter extends RecyclerView.Adapter<Application
         if (item.externalStatusDescription != null && !item.externalStatusDescription.isEmpty()) {
             descriptionText += item.externalStatusDescription;
         }
-        viewHolder.getTextView3().setText(descriptionText);
+        viewHolder.getStatusTextView().setText(descriptionText);
 
         // A non-empty applicationDate is shown first. Otherwise date is shown when it is not null,
         // and else the text is cleared.
         if (item.applicationDate != null && item.applicationDate.length() > 0) {
-            viewHolder.getTextView2().setText(item.applicationDate);
+            viewHolder.getDateTextView().setText(item.applicationDate);
         } else if (item.date != null) {
-            viewHolder.getTextView2().setText(item.date);
+            viewHolder.getDateTextView().setText(item.date);
         } else {
-            viewHolder.getTextView2().setText("");
+            viewHolder.getDateTextView().setText("");
         }
 
         setStatusColor(viewHolder.itemView, item.externalStatus);
@@ -124,36 +124,36 @@ public class ApplicationResourceAdapter extends RecyclerView.Adapter<Application
      * The whole row view is the click target, and the holder reports its position to the listener.
      */
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private final TextView textView1;
-        private final TextView textView2;
-        private final TextView textView3;
-        private final TextView textView4;
+        private final TextView nameTextView;
+        private final TextView dateTextView;
+        private final TextView statusTextView;
+        private final TextView kd2IdTextView;
         private ApplicationResourceAdapter.OnApplicationResourceListener onApplicationResourceListener;
 
         public ViewHolder(View view, ApplicationResourceAdapter.OnApplicationResourceListener onApplicationResourceListener) {
             super(view);
             this.onApplicationResourceListener = onApplicationResourceListener;
-            textView1 = view.findViewById(R.id.textView1);
-            textView2 = view.findViewById(R.id.textView2);
-            textView3 = view.findViewById(R.id.textView3);
-            textView4 = view.findViewById(R.id.textView4);
+            nameTextView = view.findViewById(R.id.textView1);
+            dateTextView = view.findViewById(R.id.textView2);
+            statusTextView = view.findViewById(R.id.textView3);
+            kd2IdTextView = view.findViewById(R.id.textView4);
             view.setOnClickListener(this);
         }
 
-        public TextView getTextView1() {
-            return textView1;
+        public TextView getNameTextView() {
+            return nameTextView;
         }
 
-        public TextView getTextView2() {
-            return textView2;
+        public TextView getDateTextView() {
+            return dateTextView;
         }
 
-        public TextView getTextView3() {
-            return textView3;
+        public TextView getStatusTextView() {
+            return statusTextView;
         }
 
-        public TextView getTextView4() {
-            return textView4;
+        public TextView getKd2IdTextView() {
+            return kd2IdTextView;
         }
 
         @Override

@@ -204,11 +204,11 @@ public class ApplicationsResourceRepository extends RaiffRepository {
                 Option item = null;
                 ArrayList<Option> applicationResource = new ArrayList<>();
                 try {
-                    JSONObject responsee = new JSONObject(response);
+                    JSONObject jsonResponse = new JSONObject(response);
 
-                    String error = getErrorMessage(responsee);
+                    String error = getErrorMessage(jsonResponse);
                     if (error == null) {
-                        String jsonData = responsee.getString("response");
+                        String jsonData = jsonResponse.getString("response");
                         JSONArray array = new JSONArray(jsonData);
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.getJSONObject(i);
@@ -246,10 +246,10 @@ public class ApplicationsResourceRepository extends RaiffRepository {
         String apiUrl = context.getResources().getString(R.string.dsa_base_url) + "/aspx/requests/request_cancel.aspx";
         StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, apiUrl, new Response.Listener<String>() {
             @Override
-            public void onResponse(String responses) {
+            public void onResponse(String responseText) {
                 JSONObject response = null;
                 try {
-                    response = new JSONObject(responses);
+                    response = new JSONObject(responseText);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (requestCancelCallback != null)
@@ -312,13 +312,13 @@ public class ApplicationsResourceRepository extends RaiffRepository {
     /**
      * Results are dropped silently when no list listener is set.
      */
-    private void onSuccess(ArrayList<ApplicationResource> applicationsResourcess) {
-        if (callback != null) callback.onApplicationsResourceSuccess(applicationsResourcess);
+    private void onSuccess(ArrayList<ApplicationResource> applicationsResources) {
+        if (callback != null) callback.onApplicationsResourceSuccess(applicationsResources);
     }
 
-    private void onSuccessSingle(ArrayList<Option> applicationsResourcess) {
+    private void onSuccessSingle(ArrayList<Option> applicationsResources) {
         if (callbackSingleResource != null)
-            callbackSingleResource.onApplicationResourceSuccess(applicationsResourcess);
+            callbackSingleResource.onApplicationResourceSuccess(applicationsResources);
     }
 
 

@@ -326,7 +326,7 @@ public class FormRepository extends RaiffRepository {
         // Formatted here because size keeps changing in the loop above, and the callback can only
         // capture an effectively final value. Only decrypted images are counted; PDFs add nothing
         // to it.
-        String size1 = Formatter.formatShortFileSize(context, size);
+        String formattedSize = Formatter.formatShortFileSize(context, size);
         try {
 
             // OkHttp runs these callbacks on one of its background threads, so listeners must
@@ -334,7 +334,7 @@ public class FormRepository extends RaiffRepository {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    RecordExceptionInFirebase("", e, process, formId, form, size1, pageNumber);
+                    recordExceptionInFirebase("", e, process, formId, form, formattedSize, pageNumber);
                     String[] errors = new String[]{e.getMessage()};
                     if (sendCallback != null) {
                         sendCallback.onSendFailure(errors);
@@ -349,20 +349,20 @@ public class FormRepository extends RaiffRepository {
                     try {
                         // The body must be a JSON array of strings. An object or plain text
                         // throws, and that becomes a single-entry error list below.
-                        String[] r = gson.fromJson(body, String[].class);
+                        String[] messages = gson.fromJson(body, String[].class);
 
                         // A null or empty array means success. Any entry means failure, and the
                         // whole array goes to the listener as the error list.
-                        if (r != null && r.length > 0) {
+                        if (messages != null && messages.length > 0) {
                             if (sendCallback != null) {
                                 // The login check is nested inside the listener check. With no
                                 // send listener set, a login reply is neither logged out, recorded
                                 // nor reported.
-                                if (r[0].startsWith("login")) {
-                                    logout(r[0]);
+                                if (messages[0].startsWith("login")) {
+                                    logout(messages[0]);
                                 } else {
-                                    RecordExceptionInFirebase(body, new RuntimeException(r[0]), process, formId, form, size1, pageNumber);
-                                    sendCallback.onSendFailure(r);
+                                    recordExceptionInFirebase(body, new RuntimeException(messages[0]), process, formId, form, formattedSize, pageNumber);
+                                    sendCallback.onSendFailure(messages);
                                 }
                             }
                         } else {
@@ -371,7 +371,7 @@ public class FormRepository extends RaiffRepository {
                             }
                         }
                     } catch (Exception e) {
-                        RecordExceptionInFirebase(body, e, process, formId, form, size1, pageNumber);
+                        recordExceptionInFirebase(body, e, process, formId, form, formattedSize, pageNumber);
                         String[] errors = new String[]{e.getMessage()};
                         if (sendCallback != null) {
                             sendCallback.onSendFailure(errors);
@@ -381,7 +381,7 @@ public class FormRepository extends RaiffRepository {
                 }
             });
         } catch (Exception e) {
-            RecordExceptionInFirebase("", e, process, formId, form, size1, pageNumber);
+            recordExceptionInFirebase("", e, process, formId, form, formattedSize, pageNumber);
             String[] errors = new String[]{e.getMessage()};
             if (sendCallback != null) {
                 sendCallback.onSendFailure(errors);
@@ -394,7 +394,7 @@ public class FormRepository extends RaiffRepository {
      * Crashlytics attaches these log lines to the next recorded exception, so they have to be
      * written before recordException.
      */
-    private void RecordExceptionInFirebase(String body, Exception e, String process, int formId, Form form, String size, int pageNumber) {
+    private void recordExceptionInFirebase(String body, Exception e, String process, int formId, Form form, String size, int pageNumber) {
         FirebaseCrashlytics.getInstance().log("method: " + process);
         FirebaseCrashlytics.getInstance().log("requestId: " + String.valueOf(formId));
         FirebaseCrashlytics.getInstance().log("response: " + body);

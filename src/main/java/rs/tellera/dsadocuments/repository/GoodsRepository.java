@@ -102,13 +102,13 @@ public class GoodsRepository extends RaiffRepository {
         JSONObject jsonObject = getParams(request, Server.DSA);
 
         RequestBody body = RequestBody.create(jsonObject.toString(), MEDIA_TYPE_JSON);
-        Request request1 = new okhttp3.Request.Builder()
+        Request httpRequest = new okhttp3.Request.Builder()
                 .url(apiUrl)
                 .post(body)
                 .build();
 
         try {
-            client.newCall(request1).enqueue(new Callback() {
+            client.newCall(httpRequest).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();

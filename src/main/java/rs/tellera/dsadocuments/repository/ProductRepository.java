@@ -73,8 +73,8 @@ public class ProductRepository extends RaiffRepository {
                             if (errMsg == null) {
                                 // The "response" field holds the array as a string, so it is
                                 // parsed a second time as JSON.
-                                String products_data = response.getString("response");
-                                JSONArray responseJSON = new JSONArray(products_data);
+                                String productsData = response.getString("response");
+                                JSONArray responseJSON = new JSONArray(productsData);
                                 for (int i = 0; i < responseJSON.length(); i++) {
                                     JSONObject object = responseJSON.getJSONObject(i);
                                     Product product = gson.fromJson(object.toString(), Product.class);
@@ -136,14 +136,14 @@ public class ProductRepository extends RaiffRepository {
                         // The body can be read only once. The status code is not inspected, so any
                         // non-JSON body lands in the catch below.
                         String responseStr = response.body().string();
-                        JSONObject Jobject = new JSONObject(responseStr);
-                        String errMsg = getErrorMessage(Jobject);
+                        JSONObject jsonObject = new JSONObject(responseStr);
+                        String errMsg = getErrorMessage(jsonObject);
                         // This logs the response line and headers only, because the body was
                         // already consumed.
                         Log.d(TAG, response.toString());
                         if (errMsg == null) {
-                            String products_data = Jobject.getString("response");
-                            JSONArray responseJSON = new JSONArray(products_data);
+                            String productsData = jsonObject.getString("response");
+                            JSONArray responseJSON = new JSONArray(productsData);
                             for (int i = 0; i < responseJSON.length(); i++) {
                                 JSONObject object = responseJSON.getJSONObject(i);
                                 Product product = gson.fromJson(object.toString(), Product.class);
@@ -166,10 +166,10 @@ public class ProductRepository extends RaiffRepository {
         }
     }
 
-    public void resubmitList(String id, String point_od_sale_id, String officer_id) {
+    public void resubmitList(String id, String pointOfSaleId, String officerId) {
         // The Resubmit constructor takes officer, id and point of sale in that order, unlike this
         // method's parameters.
-        Resubmit resubmit = new Resubmit(officer_id, id, point_od_sale_id);
+        Resubmit resubmit = new Resubmit(officerId, id, pointOfSaleId);
         String strEntity = gson.toJson(resubmit);
 
         final ArrayList<ResubmitProduct> products = new ArrayList<>();
@@ -183,8 +183,8 @@ public class ProductRepository extends RaiffRepository {
                             String errMsg = getErrorMessage(response);
                             Log.d(TAG, response.toString());
                             if (errMsg == null) {
-                                String products_data = response.getString("response");
-                                JSONArray responseJSON = new JSONArray(products_data);
+                                String productsData = response.getString("response");
+                                JSONArray responseJSON = new JSONArray(productsData);
                                 for (int i = 0; i < responseJSON.length(); i++) {
                                     JSONObject object = responseJSON.getJSONObject(i);
                                     ResubmitProduct product = gson.fromJson(object.toString(), ResubmitProduct.class);

@@ -44,8 +44,7 @@ public class FakeResponse {
 
     @Nullable
     public String getFormResponse() {
-        String response = loadJSONFromAsset("form.json");
-        return response;
+        return loadJSONFromAsset("form.json");
     }
     /**
      * Uses available() as the size of the whole asset. Returns null on an I/O error, and the

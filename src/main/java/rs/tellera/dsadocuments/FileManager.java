@@ -139,8 +139,7 @@ public class FileManager {
      */
     public String getId(String fileName){
         int index = fileName.lastIndexOf("_");
-        String type = fileName.substring(0,index);
-        return type;
+        return fileName.substring(0,index);
     }
 
     public ArrayList<String> getFileNames(String type) {

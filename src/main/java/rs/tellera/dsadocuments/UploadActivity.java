@@ -120,7 +120,7 @@ public class UploadActivity extends AppCompatActivity
         View promptView = getLayoutInflater().inflate(R.layout.jmbg_alert_dialog, null);
 
 
-        final androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setTitle("Potvrda JMBG-a");
         alertDialog.setCancelable(false);
         alertDialog.setMessage("");
@@ -138,10 +138,10 @@ public class UploadActivity extends AppCompatActivity
         final TextInputLayout menicaLayout = promptView.findViewById(R.id.menica_layout);
 
 
-        if (komentarField == null || komentarField.sakriveno == true)
+        if (komentarField == null || komentarField.sakriveno)
             komentarLayout.setVisibility(View.GONE);
 
-        if (menicaField == null || menicaField.sakriveno == true)
+        if (menicaField == null || menicaField.sakriveno)
             menicaLayout.setVisibility(View.GONE);
 
         // Left empty because the real handler is attached after show(); AlertDialog.getButton
@@ -182,7 +182,7 @@ public class UploadActivity extends AppCompatActivity
                 // The promissory-note value is required only when the form marks that field as
                 // mandatory.
                 if (jmbg != null && jmbg.length() > 0 && Validator.isJmbgValid(jmbg)) {
-                    if (menicaField != null && menicaField.obavezno == true && menica.length() == 0)
+                    if (menicaField != null && menicaField.obavezno && menica.length() == 0)
                     {
                         menicaLayout.setErrorEnabled(true);
                         menicaLayout.setError(getString(R.string.obavezno_polje));

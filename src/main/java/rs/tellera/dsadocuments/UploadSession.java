@@ -114,7 +114,7 @@ public class UploadSession {
      * Counts the stored files for the field's identifier.
      */
     public int numberOfFiles(Context context, Field field) {
-        String name = UploadSession.getInstance().getFileIdentifier(field);
+        String name = getFileIdentifier(field);
         if (name == null)
             return 0;
         return FileManager.getInstance(context).getFilePaths(name).length;

@@ -35,8 +35,7 @@ public class Utility {
         // RGB_565 uses 2 bytes per pixel and has no alpha channel.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inDither = true;
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
     }
 
     public static boolean setListViewHeightBasedOnItems(ListView listView) {
@@ -192,7 +191,7 @@ public class Utility {
         try {
             // Double.parseDouble also accepts forms such as "NaN", "1e3" and surrounding
             // whitespace.
-            double d = Double.parseDouble(strNum);
+            Double.parseDouble(strNum);
         } catch (NumberFormatException nfe) {
             return false;
         }

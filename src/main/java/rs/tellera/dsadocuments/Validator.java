@@ -119,11 +119,11 @@ public class Validator {
         for (int i = 0; i < telephoneSubstring.length(); i++)
         {
             String character = telephoneSubstring.substring(i,i+1);
-            if (numberChars.contains(character) == true) {
+            if (numberChars.contains(character)) {
                 normalizedTelephone += character;
                 numberOfTelephoneDigits++;
             }
-            else if(skipChars.contains(character) == true) {
+            else if(skipChars.contains(character)) {
                 // separators are skipped
             }
             else {

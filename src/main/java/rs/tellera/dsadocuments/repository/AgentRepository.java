@@ -199,7 +199,7 @@ public class AgentRepository extends RaiffRepository {
     }
 
     public void getAgents(String salesPointNumber, String divisionNumber) {
-        String path = String.format("/agents");
+        String path = "/agents";
         if (salesPointNumber != null) {
             path = path.concat("/" + salesPointNumber);
 

@@ -72,8 +72,7 @@ public class ApplicationsResourceRepository extends RaiffRepository {
     }
 
     public void listApplicationsResource(ApplicationResourceRequest resource) {
-        // No format arguments are passed, so the resource text must not contain any % sequences.
-        String url = String.format(context.getResources().getString(R.string.api_requests_url));
+        String url = context.getResources().getString(R.string.api_requests_url);
         String jsonData = gson.toJson(resource);
 
         // The fake path skips the network and parses a canned response in place. The callbacks
@@ -114,7 +113,7 @@ public class ApplicationsResourceRepository extends RaiffRepository {
     }
 
     public void listApplicationsResourceOkHttp(ApplicationResourceRequest resource) {
-        String url = String.format(context.getResources().getString(R.string.api_requests_url));
+        String url = context.getResources().getString(R.string.api_requests_url);
         String jsonData = gson.toJson(resource);
         FirebaseCrashlytics.getInstance().log("REQUEST: " + jsonData);
 
@@ -200,7 +199,7 @@ public class ApplicationsResourceRepository extends RaiffRepository {
         StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, response.toString());
+                Log.d(TAG, response);
                 Option item = null;
                 ArrayList<Option> applicationResource = new ArrayList<>();
                 try {

@@ -77,9 +77,7 @@ public class CodebookRepository extends RaiffRepository {
     public void getCodebook(String code) {
         // A new list is built for each call, so results from earlier calls never mix in.
         ArrayList<Codebook> codebooks = new ArrayList<>();
-        String jsonData = code;
-
-        JsonObjectRequest request = new JsonObjectRequest(com.android.volley.Request.Method.POST, apiUrl, getParams(jsonData, Server.DSA), new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(com.android.volley.Request.Method.POST, apiUrl, getParams(code, Server.DSA), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

@@ -262,7 +262,7 @@ public class FormRepository extends RaiffRepository {
             Log.d(TAG, "field: " + field.naziv);
             // File fields are added in the second pass. JmbgPotvrda is skipped here
             // (case-insensitive, trimmed) so that confirmJmbg below is its only part.
-            if (!Objects.equals(field.type.getNaziv(), "file") && !("JmbgPotvrda").equalsIgnoreCase(field.naziv.trim())) {
+            if (!Objects.equals(field.type.getNaziv(), "file") && !"JmbgPotvrda".equalsIgnoreCase(field.naziv.trim())) {
                 // This writes menica and komentar into the form's own field objects, so the
                 // caller's form keeps these values after the send.
                 if (field.naziv.equalsIgnoreCase("Menica")) {

@@ -43,11 +43,11 @@ public class GoodsRepository extends RaiffRepository {
      * A null id asks for all goods. An id of "42" sends the request path "/goods/42".
      */
     public void getGoods(String id) {
-        String request = null;
+        String request;
         if (id != null) {
             request = String.format("/goods/%s", id);
         } else {
-            request = String.format("/goods");
+            request = "/goods";
         }
         Log.d(TAG, "request: " + request);
         JSONObject jsonObject = getParams(request, Server.DSA);
@@ -92,17 +92,17 @@ public class GoodsRepository extends RaiffRepository {
     }
 
     public void getGoodsOkHttp(String id) {
-        String request = null;
+        String request;
         if (id != null) {
             request = String.format("/goods/%s", id);
         } else {
-            request = String.format("/goods");
+            request = "/goods";
         }
         Log.d(TAG, "request: " + request);
         JSONObject jsonObject = getParams(request, Server.DSA);
 
         RequestBody body = RequestBody.create(jsonObject.toString(), MEDIA_TYPE_JSON);
-        Request httpRequest = new okhttp3.Request.Builder()
+        Request httpRequest = new Request.Builder()
                 .url(apiUrl)
                 .post(body)
                 .build();
